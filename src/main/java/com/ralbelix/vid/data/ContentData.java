@@ -1,6 +1,7 @@
 package com.ralbelix.vid.data;
 
 import com.google.gson.annotations.SerializedName;
+import com.ralbelix.vid.BuildConfig;
 import com.ralbelix.vid.controllers.ads.NativeAdWrapper;
 
 import java.lang.reflect.Field;
@@ -122,7 +123,7 @@ public class ContentData {
      * Uses the raw name, without the category prefix, and does no escaping.
      */
     public String getUrl(){
-        return "https://cdn.clipfeed.example/video/" + name + ".mp4";
+        return BuildConfig.CDN_URL + "/video/" + name + ".mp4";
     }
 
     public float getDuration() {
@@ -130,7 +131,7 @@ public class ContentData {
     }
 
     public String getThumbnailUrl() {
-        return "https://cdn.clipfeed.example/video/" + name + "_thumb.jpg";
+        return BuildConfig.CDN_URL + "/video/" + name + "_thumb.jpg";
     }
 
     public static String categoryToString(VideoCategory category){

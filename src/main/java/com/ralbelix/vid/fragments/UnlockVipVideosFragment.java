@@ -21,6 +21,7 @@ import com.ralbelix.vid.App;
 import com.ralbelix.vid.CustomTools;
 import com.ralbelix.vid.R;
 import com.ralbelix.vid.activities.BookmarkPreviewActivity;
+import com.ralbelix.vid.controllers.AppOpenManager;
 import com.ralbelix.vid.controllers.ads.AdsControllerBase;
 import com.ralbelix.vid.controllers.ads.NativeAdWrapper;
 import com.ralbelix.vid.controllers.ads.customAds.CustomAdsData;
@@ -84,6 +85,10 @@ public class UnlockVipVideosFragment extends Fragment {
                 App.getAds().loadAdsIfNeeded(CustomAdsData.AdType.rewardedAd);
         }
         else if(ad.adMediatorType == NativeAdWrapper.AdMediatorType.custom){
+            AppOpenManager.showCreative(getActivity(), ad.customAd, () -> {
+                App.getState().addCoins(20, -1, "rewarded_ad");
+                App.getAds().loadAdsIfNeeded(CustomAdsData.AdType.rewardedAd);
+            });
         }
     }
 

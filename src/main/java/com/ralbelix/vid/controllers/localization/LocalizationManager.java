@@ -5,6 +5,7 @@ import android.content.res.Resources;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.ralbelix.vid.BuildConfig;
 import com.ralbelix.vid.controllers.Logs;
 import com.ralbelix.vid.controllers.network.HttpGetAsyncTask;
 
@@ -57,7 +58,7 @@ public class LocalizationManager {
         _listener = listener;
         // The file is picked by systemLanguage. setLanguages must run first if unsupported
         // languages are to fall back to "en".
-        String url = "https://cdn.media-host.example/language/" + systemLanguage + ".json";
+        String url = BuildConfig.CDN_URL + "/language/" + systemLanguage + ".json";
         // HttpGetAsyncTask calls this from doInBackground, so the parsing and listener.Loaded()
         // run on the worker thread, not the main thread.
         new HttpGetAsyncTask(url, "", result -> {

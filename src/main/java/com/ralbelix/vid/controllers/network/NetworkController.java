@@ -8,6 +8,7 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
+import com.ralbelix.vid.BuildConfig;
 import com.ralbelix.vid.controllers.Logs;
 import com.ralbelix.vid.controllers.network.packets.AddCoinsRequest;
 import com.ralbelix.vid.controllers.network.packets.ClientBaseRequest;
@@ -102,7 +103,7 @@ public class NetworkController {
 
     public void send(PacketType packetType, ClientBaseRequest data) {
         // The path comes from the packet's value. For example, getCreative posts to ".../api/ad".
-        String url = "https://media-host.example/api/" + packetType.getValue();
+        String url = BuildConfig.API_URL + "/" + packetType.getValue();
 
         ApiData apiData = apiDataMap.get(packetType);
         switch (apiData.requestType) {

@@ -1,6 +1,7 @@
 package com.ralbelix.vid.controllers.ads.customAds;
 
 import com.google.gson.annotations.SerializedName;
+import com.ralbelix.vid.BuildConfig;
 
 public class CustomAdsData {
     @SerializedName("type")
@@ -31,7 +32,7 @@ public class CustomAdsData {
      * creativeUrl holds only the part after the CDN's video folder.
      */
     public String getCreativeUrl() {
-        return "https://cdn.media-host.example/video/" + creativeUrl;
+        return BuildConfig.CDN_URL + "/video/" + creativeUrl;
     }
 
     public enum CreativeType

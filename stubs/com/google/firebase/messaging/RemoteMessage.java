@@ -1,0 +1,28 @@
+// Stand-in for Firebase Cloud Messaging (Google's service, not available here): a push made from
+// a Bundle of its data; "from" is the sender, every other string entry is data.
+package com.google.firebase.messaging;
+
+import android.os.Bundle;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class RemoteMessage {
+    private final Bundle bundle;
+
+    public RemoteMessage(Bundle bundle) {
+        this.bundle = bundle;
+    }
+
+    public String getFrom() {
+        return bundle.getString("from");
+    }
+
+    public Map<String, String> getData() {
+        Map<String, String> data = new HashMap<>();
+        for (String key : bundle.keySet())
+            if (!key.equals("from") && bundle.get(key) instanceof String)
+                data.put(key, bundle.getString(key));
+        return data;
+    }
+}
