@@ -20,6 +20,8 @@ public class MainScreenTest extends AppTestBase {
     public void vipUserGetsThreeTabsAndAnAnimatedCoinCounter() {
         server.settings.addProperty("is_vip", true);
         server.settings.addProperty("start_coins", 30);
+        // No coins for watching within this test's time: the counter shows only its own changes.
+        server.settings.getAsJsonObject("vip_video_settings").addProperty("first_coins_show_condition", 100);
         MainActivity main = launchToMain();
 
         TabLayout tabs = main.findViewById(R.id.tabLayout1);
@@ -35,8 +37,7 @@ public class MainScreenTest extends AppTestBase {
         App.getState().addCoins(20, -1, "test");
         assertEquals("30", coins.getText().toString());
         idle(1000);
-        assertEquals(String.valueOf(App.getState().getCoins()), coins.getText().toString());
-        assertTrue(App.getState().getCoins() >= 50);
+        assertEquals("50", coins.getText().toString());
     }
 
     @Test
