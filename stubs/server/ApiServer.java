@@ -51,10 +51,11 @@ public class ApiServer {
     private final Map<String, Integer> adTurns = new HashMap<>();
     private int nextUserId = 1;
 
-    // Every request line, and the bodies of track and push packets, as received.
+    // Every request line, and the track, push and VIP view packets, as received.
     public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     public final List<JsonObject> tracks = Collections.synchronizedList(new ArrayList<>());
     public final List<JsonObject> pushTokens = Collections.synchronizedList(new ArrayList<>());
+    public final List<JsonObject> vipViews = Collections.synchronizedList(new ArrayList<>());
 
     public static class User {
         public int id;
@@ -87,6 +88,7 @@ public class ApiServer {
         requests.clear();
         tracks.clear();
         pushTokens.clear();
+        vipViews.clear();
     }
 
     private JsonElement read(String name) throws IOException {
@@ -192,6 +194,7 @@ public class ApiServer {
                 return response;
             }
             case "vip/view":
+                vipViews.add(request);
                 return ok();
             default:
                 return error("unknown path " + path);

@@ -173,6 +173,16 @@ public abstract class AppTestBase {
     }
 
     /**
+     * Launches from SplashActivity up to the terms dialog: the session is applied and the first
+     * page of videos is in.
+     */
+    protected SplashActivity launchToTerms(Intent intent) {
+        SplashActivity splash = startSplash(intent);
+        waitForDialog();
+        return splash;
+    }
+
+    /**
      * Launches from SplashActivity, accepts the terms and opens the MainActivity it starts.
      */
     protected MainActivity launchToMain() {

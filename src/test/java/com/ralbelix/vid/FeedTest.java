@@ -28,11 +28,16 @@ public class FeedTest extends AppTestBase {
     @Test
     public void feedPlaysTogglesSwipesPagesAndTracksWatching() {
         server.settings.addProperty("video_limit", 4);
+        // Two videos, so the feed repeats them and the third item plays from the video cache.
+        while (server.catalogue.size() > 2)
+            server.catalogue.remove(2);
         MainActivity main = launchToMain();
         ExoRecycler feed = feed(main, 1);
         VideoViewHolder first = holder(feed, 0);
         waitFor("the first video", () -> first.isVideoLoaded);
         assertTrue(first.simpleExoPlayer.getPlayWhenReady());
+        long downloads = cdnRequests("animals_cat.mp4");
+        assertTrue(downloads > 0);
 
         // One tap pauses, the next plays again.
         first.playerView.performClick();
@@ -53,6 +58,10 @@ public class FeedTest extends AppTestBase {
         assertEquals(App.getContent().getAllVideos().get(1).getId(), App.getPrefs().getInt("last_id", -1));
         swipe(feed);
         assertEquals(1, tracks("skip").size());
+        VideoViewHolder third = holder(feed, 2);
+        assertEquals(1, third.contentData.getId());
+        waitFor("the third video", () -> third.isVideoLoaded);
+        assertEquals(downloads, cdnRequests("animals_cat.mp4"));
 
         idle(3500);
         swipe(feed);
@@ -63,6 +72,12 @@ public class FeedTest extends AppTestBase {
         fourth.simpleExoPlayer.seekTo(2000);
         idle(100);
         assertEquals(1, tracks("rewind").size());
+    }
+
+    private static long cdnRequests(String file) {
+        synchronized (server.requests) {
+            return server.requests.stream().filter(r -> r.equals("GET /cdn/video/" + file)).count();
+        }
     }
 
     @Test
