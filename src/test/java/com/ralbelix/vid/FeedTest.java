@@ -52,12 +52,12 @@ public class FeedTest extends AppTestBase {
         waitFor("the next page", () -> feed.getAdapter().getItemCount() >= 8);
 
         idle(5000);
-        assertEquals(1, tracks("watch").size());
+        assertEquals(1, mainTracks("watch"));
 
         swipe(feed);
         assertEquals(App.getContent().getAllVideos().get(1).getId(), App.getPrefs().getInt("last_id", -1));
         swipe(feed);
-        assertEquals(1, tracks("skip").size());
+        assertEquals(1, mainTracks("skip"));
         VideoViewHolder third = holder(feed, 2);
         assertEquals(1, third.contentData.getId());
         waitFor("the third video", () -> third.isVideoLoaded);
@@ -65,13 +65,20 @@ public class FeedTest extends AppTestBase {
 
         idle(3500);
         swipe(feed);
-        assertEquals(1, tracks("short_watch").size());
-        assertEquals(1, tracks("skip").size());
+        assertEquals(1, mainTracks("short_watch"));
+        assertEquals(1, mainTracks("skip"));
 
         VideoViewHolder fourth = holder(feed, 3);
         fourth.simpleExoPlayer.seekTo(2000);
         idle(100);
-        assertEquals(1, tracks("rewind").size());
+        assertEquals(1, mainTracks("rewind"));
+    }
+
+    /**
+     * Tracks from the recommendations feed only: the categories tab plays its own videos.
+     */
+    private static long mainTracks(String action) {
+        return tracks(action).stream().filter(params -> params.get("source").getAsString().equals("main")).count();
     }
 
     private static long cdnRequests(String file) {

@@ -13,7 +13,8 @@ import java.io.File;
 
 /**
  * Data sources that read videos through one on-disk cache over HTTP. Media3 allows one SimpleCache
- * per folder and a factory is made for every item, so the cache is static.
+ * per folder and a factory is made for every item, so the cache is static; another one is made
+ * only when the cache folder changes (another application instance in the same process).
  */
 public class CustomVideoCache implements DataSource.Factory {
     private static final long MAX_CACHE_BYTES = 100 * 1024 * 1024;
