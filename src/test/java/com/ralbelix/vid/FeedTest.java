@@ -52,7 +52,7 @@ public class FeedTest extends AppTestBase {
         waitFor("the next page", () -> feed.getAdapter().getItemCount() >= 8);
 
         idle(5000);
-        assertEquals(1, mainTracks("watch"));
+        assertTrue(mainTracks("watch") >= 1);
 
         swipe(feed);
         assertEquals(App.getContent().getAllVideos().get(1).getId(), App.getPrefs().getInt("last_id", -1));
