@@ -9,6 +9,7 @@ import java.io.InputStreamReader;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
 import org.apache.http.conn.ssl.SSLSocketFactory;
@@ -33,13 +34,25 @@ public class HttpGetAsyncTask extends AsyncTask<String, Void, Void> {
 
     @Override
     protected Void doInBackground(String... args) {
+        NetworkController.ResponseWrapper result = request(new HttpGet(url), token);
+
+        if (this.onResultHttpAsync != null) {
+            this.onResultHttpAsync.onResult(result);
+        }
+        return null;
+    }
+
+    /**
+     * Runs the request with the token's Authorization header and reads the whole body. Shared with
+     * HttpPostAsyncTask.
+     */
+    static NetworkController.ResponseWrapper request(HttpRequestBase httpget, String token) {
         NetworkController.ResponseWrapper result;
         try {
             HttpClient client = new DefaultHttpClient();
             SchemeRegistry registry = client.getConnectionManager().getSchemeRegistry();
             // Maps https to port 443 with the default SSL socket factory.
             registry.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
-            HttpGet httpget = new HttpGet(url);
 
             // Only null leaves out the header. An empty token still sends "Token ".
             if (token != null)
@@ -63,10 +76,6 @@ public class HttpGetAsyncTask extends AsyncTask<String, Void, Void> {
             result = new NetworkController.ResponseWrapper(false, "");
             e.printStackTrace();
         }
-
-        if (this.onResultHttpAsync != null) {
-            this.onResultHttpAsync.onResult(result);
-        }
-        return null;
+        return result;
     }
 }

@@ -2,22 +2,12 @@ package com.ralbelix.vid.controllers.network;
 
 import android.os.AsyncTask;
 
-import java.io.BufferedReader;
-import java.io.IOException;
-import java.io.InputStreamReader;
-
-import org.apache.http.HttpResponse;
-import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
-import org.apache.http.conn.scheme.Scheme;
-import org.apache.http.conn.scheme.SchemeRegistry;
-import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.entity.StringEntity;
-import org.apache.http.impl.client.DefaultHttpClient;
 
 /**
- * Runs a blocking POST of a JSON body on an AsyncTask. Like HttpGetAsyncTask, the callback is
- * invoked directly from doInBackground, on the worker thread.
+ * Runs a blocking POST of a JSON body on an AsyncTask. Like HttpGetAsyncTask, whose request it
+ * shares, the callback is invoked directly from doInBackground, on the worker thread.
  */
 public class HttpPostAsyncTask extends AsyncTask<String, Void, Void> {
 
@@ -35,34 +25,10 @@ public class HttpPostAsyncTask extends AsyncTask<String, Void, Void> {
 
     @Override
     protected Void doInBackground(String... args) {
-        NetworkController.ResponseWrapper result;
-        try {
-            HttpClient client = new DefaultHttpClient();
-            SchemeRegistry registry = client.getConnectionManager().getSchemeRegistry();
-            registry.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
-            HttpPost httppost = new HttpPost(url);
-            httppost.setEntity(new StringEntity(json, "UTF-8"));
-            httppost.setHeader("Content-Type", "application/json");
-
-            // Only null leaves out the header, as in HttpGetAsyncTask.
-            if (token != null)
-                httppost.addHeader("Authorization", "Token " + token);
-
-            HttpResponse response = client.execute(httppost);
-            BufferedReader rd = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
-            String line;
-            StringBuilder builder = new StringBuilder();
-            while ((line = rd.readLine()) != null) {
-                builder.append(line);
-            }
-
-            int status = response.getStatusLine().getStatusCode();
-
-            result = new NetworkController.ResponseWrapper(status == 200, builder.toString());
-        } catch (IOException e) {
-            result = new NetworkController.ResponseWrapper(false, "");
-            e.printStackTrace();
-        }
+        HttpPost httppost = new HttpPost(url);
+        httppost.setEntity(new StringEntity(json, "UTF-8"));
+        httppost.setHeader("Content-Type", "application/json");
+        NetworkController.ResponseWrapper result = HttpGetAsyncTask.request(httppost, token);
 
         if (this.onResultHttpAsync != null) {
             this.onResultHttpAsync.onResult(result);
