@@ -29,6 +29,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 
 public class ApiServer {
@@ -52,7 +53,7 @@ public class ApiServer {
     private int nextUserId = 1;
 
     // Every request line, and the track, push and VIP view packets, as received.
-    public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
+    public final List<String> requests = new CopyOnWriteArrayList<>();
     public final List<JsonObject> tracks = Collections.synchronizedList(new ArrayList<>());
     public final List<JsonObject> pushTokens = Collections.synchronizedList(new ArrayList<>());
     public final List<JsonObject> vipViews = Collections.synchronizedList(new ArrayList<>());

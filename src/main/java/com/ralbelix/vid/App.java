@@ -3,8 +3,6 @@ package com.ralbelix.vid;
 import android.content.Context;
 import android.content.Intent;
 
-import androidx.core.content.IntentCompat;
-
 import com.ralbelix.vid.application.GlobalApplication;
 import com.ralbelix.vid.controllers.ContentController;
 import com.ralbelix.vid.controllers.PrefsHelper;
@@ -47,7 +45,7 @@ public class App {
     }
 
     public static void restart(Context context){
-        Intent intent = IntentCompat.makeMainSelectorActivity(Intent.ACTION_MAIN, Intent.CATEGORY_LAUNCHER);
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         // Required because the activity is started from the application context, which has no task
         // of its own.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -58,7 +58,7 @@ import java.util.regex.Pattern;
 public class CustomTools {
 
     private final static String numericString = "0123456789";
-    private final static String alphaNumericString = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWZYZ" + "0123456789";
+    private final static String alphaNumericString = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ" + "0123456789";
 
     private static final String TAG = "CustomToolsTAG";
     public static Dialog determinant_dialog;
@@ -388,8 +388,9 @@ public class CustomTools {
     }
     /**
      * Calls the listener with the referrer URL, or with "" on a RemoteException, an unsupported or
-     * unavailable service, or a disconnect. Other response codes never call it, and a later
-     * disconnect can call it a second time with "".
+     * unavailable service, or a disconnect. Other response codes never call it, and a disconnect
+     * before the setup has finished can call it a second time with "". The connection is ended
+     * once the setup has finished.
      */
     public static void getReflink(Context context, ReflinkListener reflinkListener){
         InstallReferrerClient referrerClient;
@@ -427,6 +428,7 @@ public class CustomTools {
                         break;
                     }
                 }
+                referrerClient.endConnection();
             }
 
             @Override

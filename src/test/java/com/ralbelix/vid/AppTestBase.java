@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.ralbelix.vid.activities.MainActivity;
@@ -102,6 +103,29 @@ public abstract class AppTestBase {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         controllers.add(controller);
         return controller.get();
+    }
+
+    /**
+     * Stops the activity with its state saved and starts it again from that state, as a
+     * configuration change does.
+     */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T recreate(T activity) {
+        Bundle state = new Bundle();
+        controller(activity).pause().stop().saveInstanceState(state).destroy();
+        ActivityController<T> controller = Robolectric.buildActivity((Class<T>) activity.getClass(), activity.getIntent()).setup(state);
+        controllers.add(controller);
+        return controller.get();
+    }
+
+    /**
+     * The controller of an activity started here, to move it through its lifecycle.
+     */
+    protected ActivityController<?> controller(Activity activity) {
+        for (ActivityController<?> controller : controllers)
+            if (controller.get() == activity)
+                return controller;
+        throw new IllegalArgumentException("not started here: " + activity);
     }
 
     protected SplashActivity startSplash(Intent intent) {

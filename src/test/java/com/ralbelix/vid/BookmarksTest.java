@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ralbelix.vid.activities.BookmarkActivity;
 import com.ralbelix.vid.activities.BookmarkPreviewActivity;
 import com.ralbelix.vid.activities.MainActivity;
+import com.ralbelix.vid.controllers.network.packets.GetVideos;
 import com.ralbelix.vid.controllers.network.packets.Like;
 import com.ralbelix.vid.player.ExoRecycler;
 
@@ -43,5 +44,17 @@ public class BookmarksTest extends AppTestBase {
         int current = ((LinearLayoutManager) feed.getLayoutManager()).findLastCompletelyVisibleItemPosition();
         assertEquals(1, current);
         assertEquals(2, holder(feed, current).contentData.getId());
+
+        // A main feed page that arrives meanwhile leaves the liked videos in place.
+        new GetVideos().setOffset(App.getContent().getVideosCount()).setLimit(4).send();
+        waitFor("the main feed page", () -> App.getContent().getVideosCount() > 10);
+        idle(500);
+        assertEquals(2, feed.getAdapter().getItemCount());
+        assertEquals(2, holder(feed, 1).contentData.getId());
+
+        // After a configuration change the restored preview is the only one.
+        BookmarkPreviewActivity recreated = recreate(activity);
+        idle(500);
+        assertEquals(1, recreated.getSupportFragmentManager().getFragments().size());
     }
 }

@@ -61,10 +61,12 @@ public class CategoriesTest extends AppTestBase {
         FragmentActivity host = start(FragmentActivity.class, new Intent(RuntimeEnvironment.getApplication(), FragmentActivity.class));
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, CategoriesFragment.newInstance()).commitNow();
         RecyclerView grid = host.findViewById(R.id.recyclerView);
-        waitFor("categories", () -> App.getContent().getCategories().size() > 9);
+        // The server's nine categories and the fragment's six placeholders, which stay out of
+        // the controller's list.
+        waitFor("categories", () -> grid.getAdapter().getItemCount() == 15);
         idle(100);
 
-        assertEquals(App.getContent().getCategories().size(), grid.getAdapter().getItemCount());
+        assertEquals(9, App.getContent().getCategories().size());
         TextView first = (TextView) grid.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("animals", first.getText().toString());
     }

@@ -151,6 +151,13 @@ public class FeedTest extends AppTestBase {
         dialog.getView().findViewById(R.id.report).performClick();
         waitFor("the next video", () -> ((LinearLayoutManager) feed.getLayoutManager()).findLastCompletelyVisibleItemPosition() == 1);
         waitFor("report", () -> received("POST /api/video/report {\"id\":1}"));
+
+        // A sheet that the system restores has lost its video and listener, so it closes.
+        holder(feed, 1).ibSave.performClick();
+        idle(300);
+        MainActivity recreated = recreate(main);
+        idle(300);
+        assertTrue(recreated.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof MoreButtonsDialog));
     }
 
     @Test
@@ -160,6 +167,7 @@ public class FeedTest extends AppTestBase {
         MainActivity main = launchToMain();
         ExoRecycler feed = feed(main, 1);
         swipe(feed);
+        waitFor("the ad's insertion", () -> !feed.isAnimating());
 
         List<ContentData> list = App.getContent().getAllVideos();
         int adIndex = -1;

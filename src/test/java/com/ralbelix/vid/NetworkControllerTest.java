@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.ralbelix.vid.controllers.network.NetworkController;
+import com.ralbelix.vid.controllers.network.packets.GetCategories;
 import com.ralbelix.vid.controllers.network.packets.GetCategoryVideos;
 import com.ralbelix.vid.controllers.network.packets.Track;
 
@@ -47,5 +48,15 @@ public class NetworkControllerTest extends AppTestBase {
         idle(10);
         assertEquals(NetworkController.ResponseType.parsingError, packets.get(0)[1]);
         assertTrue(packets.size() == 1);
+    }
+
+    @Test
+    public void bodyThatDoesNotFitTheResponseClassReportsParsingError() {
+        server.categories.add("not a category");
+        listen();
+        new GetCategories().send();
+        waitFor("the answer", () -> !packets.isEmpty());
+        assertEquals(NetworkController.PacketType.getCategories, packets.get(0)[0]);
+        assertEquals(NetworkController.ResponseType.parsingError, packets.get(0)[1]);
     }
 }

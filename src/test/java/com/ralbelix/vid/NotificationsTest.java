@@ -70,7 +70,20 @@ public class NotificationsTest extends AppTestBase {
     }
 
     @Test
-    public void pushWithoutHeadingsPostsNothing() {
+    public void pushWithoutHeadingsOrWithHeadingsThatAreNotJsonPostsNothing() {
         assertTrue(shadowOf(receive(push(null))).getAllNotifications().isEmpty());
+        assertTrue(shadowOf(receive(push("Hello"))).getAllNotifications().isEmpty());
+    }
+
+    @Test
+    public void eachNotificationOpensItsOwnVideo() {
+        Bundle older = push("{\"en\":\"Hello\"}");
+        Bundle newer = push("{\"en\":\"Hello\"}");
+        newer.putString("id", "6");
+        newer.putString("video_id", "8");
+        receive(older);
+        NotificationManager manager = receive(newer);
+        assertEquals(7, shadowOf(shadowOf(manager).getNotification(5).contentIntent).getSavedIntent().getIntExtra("videoId", -1));
+        assertEquals(8, shadowOf(shadowOf(manager).getNotification(6).contentIntent).getSavedIntent().getIntExtra("videoId", -1));
     }
 }

@@ -1,6 +1,7 @@
 package com.ralbelix.vid;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -14,6 +15,7 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.ralbelix.vid.activities.BookmarkPreviewActivity;
 import com.ralbelix.vid.activities.MainActivity;
 import com.ralbelix.vid.adapters.VideoViewHolder;
+import com.ralbelix.vid.player.ExoRecycler;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -67,6 +69,33 @@ public class VipTest extends AppTestBase {
         tiles(page).get(0).performClick();
         assertEquals("Not have enough money", ShadowToast.getTextOfLatestToast());
         assertEquals(0, App.getState().getCoins());
+    }
+
+    @Test
+    public void leavingWithinTheLastTilesFlipStillMovesOnToTheNextVipVideo() {
+        MainActivity main = launchVip(20);
+        for (View tile : tiles(vipTab(main)))
+            tile.performClick();
+        controller(main).pause().stop().destroy();
+        idle(500);
+        assertEquals(102, App.getContent().getCurrentVideo().getId());
+        assertTrue(App.getState().IsLiked(101));
+    }
+
+    @Test
+    public void longVideoShowsAllFifteenCoinsOnAReusedHolder() {
+        // The sixth item takes the holder of the second, which showed five coins.
+        server.catalogue.get(5).getAsJsonObject().addProperty("duration", 60.0);
+        MainActivity main = launchVip(0);
+        ExoRecycler feed = feed(main, 1);
+        swipe(feed);
+        VideoViewHolder second = holder(feed, 1);
+        for (int i = 0; i < 4; i++)
+            swipe(feed);
+        VideoViewHolder holder = holder(feed, 5);
+        assertSame(second, holder);
+        assertEquals(60, holder.secondCoinsValue);
+        assertEquals(15, holder.coinsViews.stream().filter(coin -> coin.getVisibility() == View.VISIBLE).count());
     }
 
     @Test

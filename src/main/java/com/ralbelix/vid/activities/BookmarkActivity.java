@@ -143,6 +143,6 @@ public class BookmarkActivity extends AppCompatActivity implements VideoTileInte
         }
         customVideoList = GlobalApplication.Instance.getContentController().getLikedVideos();
         bookmarksAdapter.refreshList(customVideoList);
-        bookmarksAdapter.notifyItemMoved(oldSize, customVideoList.size());
+        bookmarksAdapter.notifyItemRangeInserted(oldSize, customVideoList.size() - oldSize);
     }
 }

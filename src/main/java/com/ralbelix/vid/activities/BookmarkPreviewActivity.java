@@ -20,8 +20,12 @@ public class BookmarkPreviewActivity extends AppCompatActivity {
         // The fragment is created in "bookmark" mode. The "index" extra from the intent is not
         // read here.
         args.putString("mode", "bookmark");
-        currentFragment = MainFragment.newInstance(args);
-        getSupportFragmentManager().beginTransaction().add(R.id.bookmark_preview_container, currentFragment, TAG).commit();
+        // After a configuration change the system has already restored the fragment.
+        currentFragment = getSupportFragmentManager().findFragmentByTag(TAG);
+        if (currentFragment == null) {
+            currentFragment = MainFragment.newInstance(args);
+            getSupportFragmentManager().beginTransaction().add(R.id.bookmark_preview_container, currentFragment, TAG).commit();
+        }
     }
 
     @Override

@@ -205,8 +205,9 @@ public class SplashActivity extends AppCompatActivity implements NetworkControll
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The content listener removes itself in onDataChanged, so only the network listener is
-        // dropped here.
+        // The content listener also removes itself in onDataChanged, but the splash can finish
+        // before any content change.
+        GlobalApplication.Instance.getContentController().removeListener(this);
         networkController.removeListener(this);
     }
 

@@ -246,15 +246,14 @@ public class MainPlayerAdapter extends RecyclerView.Adapter<MainPlayerAdapter.Ba
 
             }
             // The loop indexes coinsViews 0 through 14, so the list must hold at least 15 views. A
-            // value of 15 or more skips the loop.
-            if (videoHolder.secondCoinsValue < 15)
-                for (int i = 0; i < 15; i++) {
-                    if (i < videoHolder.secondCoinsValue) {
-                        videoHolder.coinsViews.get(i).setVisibility(View.VISIBLE);
-                    } else {
-                        videoHolder.coinsViews.get(i).setVisibility(View.GONE);
-                    }
+            // value of 15 or more shows all 15.
+            for (int i = 0; i < 15; i++) {
+                if (i < videoHolder.secondCoinsValue) {
+                    videoHolder.coinsViews.get(i).setVisibility(View.VISIBLE);
+                } else {
+                    videoHolder.coinsViews.get(i).setVisibility(View.GONE);
                 }
+            }
 
             if (videoHolder.contentData.isFullyWatched) {
                 videoHolder.firstCoinsPivot.setVisibility(View.INVISIBLE);

@@ -19,7 +19,7 @@ public class ContentData {
     private VideoCategory category;
 
     @SerializedName("name")
-    private String name;
+    protected String name;
 
     @SerializedName("likes")
     private long videoLikes;

@@ -19,9 +19,9 @@ public class VipVideoData extends ContentData {
 
     /**
      * Copies only id, name, category and likes, so width, height, duration and the VIP fields keep
-     * their defaults. The name passed is the category-prefixed getVideoName().
+     * their defaults. The raw name is copied, as getVideoName() adds the category prefix.
      */
     public VipVideoData(ContentData contentData){
-        super(contentData.getId(), contentData.getVideoName(), contentData.getCategory(), contentData.getVideoLikes());
+        super(contentData.getId(), contentData.name, contentData.getCategory(), contentData.getVideoLikes());
     }
 }

@@ -36,9 +36,18 @@ public class MoreButtonsDialog extends BottomSheetDialogFragment {
         this.contentData = contentData;
     }
 
+    /**
+     * Used by the system to restore the sheet, which has then lost its video and listener.
+     */
+    public MoreButtonsDialog() {
+    }
+
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A restored sheet has nothing to report, so it closes.
+        if (contentData == null)
+            dismiss();
     }
 
     @Nullable

@@ -61,11 +61,11 @@ public class CategoriesFragment extends Fragment implements ContentController.Ca
     }
 
     /**
-     * Rebuilds the adapter from the controller's current category list; it runs at view creation
-     * and again on every category update.
+     * Rebuilds the adapter from a copy of the controller's current category list; it runs at view
+     * creation and again on every category update.
      */
     private void init() {
-        ArrayList<CategoryData> categoriesData = GlobalApplication.Instance.getContentController().getCategories();
+        ArrayList<CategoryData> categoriesData = new ArrayList<>(GlobalApplication.Instance.getContentController().getCategories());
 
         categoriesData.add(new CategoryData(1, "1"));
         categoriesData.add(new CategoryData(2, "2"));

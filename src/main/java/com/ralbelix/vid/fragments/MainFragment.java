@@ -473,9 +473,10 @@ public class MainFragment extends Fragment implements VideoInteractionInterface,
                 globalContentDataList.remove(_currentIndex);
                 mainPlayerAdapter.updateContentData(globalContentDataList);
 
-                // Example: index 3 with 10 items left after removal rebinds the 6 items starting
-                // at 3.
-                mainPlayerAdapter.notifyItemRangeChanged(_currentIndex, globalContentDataList.size() - 1 - _currentIndex);
+                // Example: index 3 with 10 items left after removal rebinds the 7 items starting
+                // at 3, and the old last position 10 is gone.
+                mainPlayerAdapter.notifyItemRangeChanged(_currentIndex, globalContentDataList.size() - _currentIndex);
+                mainPlayerAdapter.notifyItemRemoved(globalContentDataList.size());
 
                 App.getState().getUserState().isOpenAppAfterAds = true;
             }
@@ -593,7 +594,7 @@ public class MainFragment extends Fragment implements VideoInteractionInterface,
                 videoWithoutAdsCounter = 0;
 
                 mainPlayerAdapter.updateContentData(globalContentDataList);
-                mainPlayerAdapter.notifyItemChanged(_currentIndex + 2);
+                mainPlayerAdapter.notifyItemInserted(_currentIndex + 2);
 
                 // Each inserted ad uses up one unit of the session limit; at 0 no more native ads
                 // are inserted.
@@ -609,11 +610,14 @@ public class MainFragment extends Fragment implements VideoInteractionInterface,
 
     @Override
     public void onLoading() {
-        progressBar.setVisibility(View.INVISIBLE);
+        progressBar.setVisibility(View.VISIBLE);
     }
 
     @Override
     public void onDataChanged(int startIndex, int count) {
+        // The bookmark feed shows the liked videos only, so main feed replies leave it as it is.
+        if(mode == Mode.bookmark)
+            return;
         if(mode == Mode.main)
             globalContentDataList = app.getContentController().getAllVideos();
         else

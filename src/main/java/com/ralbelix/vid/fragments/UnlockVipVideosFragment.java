@@ -187,12 +187,15 @@ public class UnlockVipVideosFragment extends Fragment {
 
     /**
      * The grid is rebuilt for the next video first; then the finished video, still held in data,
-     * is added to favorites if needed and opened in the preview.
+     * is added to favorites if needed and opened in the preview, unless the user has left the
+     * screen in the meantime.
      */
     private void startNew(ContentData data){
         App.getContent().switchToNextVipVideo();
         update();
         App.getContent().AddToFavoritesIfNeeded(data);
+        if(getActivity() == null)
+            return;
         Intent newIntent = new Intent(getActivity(), BookmarkPreviewActivity.class);
         newIntent.putExtra("isFromBookmark", true);
         newIntent.putExtra("id", data.getId());
@@ -245,6 +248,7 @@ public class UnlockVipVideosFragment extends Fragment {
                 anim.cancel();
                 view.clearAnimation();
             }
+            view.animate().cancel();
             index = _index;
             isOpened = _isOpened;
             vipVideoData = _vipVideoData;

@@ -16,6 +16,7 @@ import androidx.core.app.NotificationCompat;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.ralbelix.vid.R;
 import com.ralbelix.vid.activities.SplashActivity;
@@ -135,9 +136,11 @@ public class TipTopNotificationsService extends FirebaseMessagingService {
             connection.setDoInput(true);
             connection.connect();
 
-            InputStream input = connection.getInputStream();
-
-            bitmap = BitmapFactory.decodeStream(input);
+            try (InputStream input = connection.getInputStream()) {
+                bitmap = BitmapFactory.decodeStream(input);
+            } finally {
+                connection.disconnect();
+            }
         } catch (Exception e) {
             Logs.Log(e.getMessage(), Logs.LogType.error);
 
@@ -152,7 +155,12 @@ public class TipTopNotificationsService extends FirebaseMessagingService {
         // Reads a flat JSON object of language code to text.
         Gson gson  = new Gson();
         Type type = new TypeToken<HashMap<String,String>>(){}.getType();
-        return gson.fromJson(s, type);
+        // Anything else gives null, so no notification is shown.
+        try {
+            return gson.fromJson(s, type);
+        } catch (JsonParseException e) {
+            return null;
+        }
     }
 
     /**
@@ -198,12 +206,12 @@ public class TipTopNotificationsService extends FirebaseMessagingService {
         // Actual flag for API >= 23
         PendingIntent contentIntent;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            // Every notification uses request code 0 with FLAG_UPDATE_CURRENT, so they share one
-            // PendingIntent. A tap on any of them carries the extras of the newest push.
+            // The notification id is the request code, so each notification keeps its own
+            // PendingIntent and extras; a push with the same id replaces both.
             // FLAG_IMMUTABLE only exists from API 23.
-            contentIntent = PendingIntent.getActivity(this, 0, mClickIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            contentIntent = PendingIntent.getActivity(this, notificationId, mClickIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         } else {
-            contentIntent = PendingIntent.getActivity(this, 0, mClickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            contentIntent = PendingIntent.getActivity(this, notificationId, mClickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
 
         mBuilder.setSmallIcon(R.drawable.ic_stat_name)

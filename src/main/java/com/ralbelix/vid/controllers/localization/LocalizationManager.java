@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.ralbelix.vid.BuildConfig;
 import com.ralbelix.vid.controllers.Logs;
@@ -22,7 +23,7 @@ public class LocalizationManager {
     private ArrayList<String> _languages;
 
     private String systemLanguage;
-    private Map<String, String> languageMap = new HashMap<>();
+    private volatile Map<String, String> languageMap = new HashMap<>();
     private Context mContext;
     public String currentLanguage;
     private ILocalizationLoaded _listener;
@@ -68,8 +69,13 @@ public class LocalizationManager {
             Map<String, String> map = new HashMap<>();
             Type typeOfHashMap = new TypeToken<Map<String, String>>() {
             }.getType();
-            map = new Gson().fromJson(result.data, typeOfHashMap);
-            // an empty response parses to null; keep the current map then
+            try {
+                map = result.success ? new Gson().fromJson(result.data, typeOfHashMap) : null;
+            } catch (JsonParseException e) {
+                map = null;
+            }
+            // a failed download, an empty response or a body that is not a map gives null; keep
+            // the current map then
             if (map != null)
                 languageMap = map;
             listener.Loaded();

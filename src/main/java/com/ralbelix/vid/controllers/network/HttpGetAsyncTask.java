@@ -48,8 +48,8 @@ public class HttpGetAsyncTask extends AsyncTask<String, Void, Void> {
      */
     static NetworkController.ResponseWrapper request(HttpRequestBase httpget, String token) {
         NetworkController.ResponseWrapper result;
+        HttpClient client = new DefaultHttpClient();
         try {
-            HttpClient client = new DefaultHttpClient();
             SchemeRegistry registry = client.getConnectionManager().getSchemeRegistry();
             // Maps https to port 443 with the default SSL socket factory.
             registry.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
@@ -59,11 +59,12 @@ public class HttpGetAsyncTask extends AsyncTask<String, Void, Void> {
                 httpget.addHeader("Authorization", "Token " + token);
 
             HttpResponse response = client.execute(httpget);
-            BufferedReader rd = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
             String line = "";
             StringBuilder builder = new StringBuilder();
-            while ((line = rd.readLine()) != null) {
-                builder.append(line);
+            try (BufferedReader rd = new BufferedReader(new InputStreamReader(response.getEntity().getContent()))) {
+                while ((line = rd.readLine()) != null) {
+                    builder.append(line);
+                }
             }
 
             // The body is read for any status. Success means exactly 200, and other statuses still
@@ -75,6 +76,8 @@ public class HttpGetAsyncTask extends AsyncTask<String, Void, Void> {
             // On an I/O failure the result is unsuccessful with empty data.
             result = new NetworkController.ResponseWrapper(false, "");
             e.printStackTrace();
+        } finally {
+            client.getConnectionManager().shutdown();
         }
         return result;
     }

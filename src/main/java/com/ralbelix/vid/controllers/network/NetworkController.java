@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.annotations.SerializedName;
 import com.ralbelix.vid.BuildConfig;
 import com.ralbelix.vid.controllers.Logs;
@@ -218,8 +219,14 @@ public class NetworkController {
                 }
 
                 ApiData apiData = apiDataMap.get(packetType);
-                Object result = gson.fromJson(wrapper.data, apiData.server);
-                // Gson returns null for an empty body, which is reported as parsingError.
+                Object result;
+                try {
+                    result = gson.fromJson(wrapper.data, apiData.server);
+                } catch (JsonParseException e) {
+                    result = null;
+                }
+                // Gson returns null for an empty body; that and a body that does not parse into
+                // the response class are reported as parsingError.
                 if (result == null) {
                     notifyListeners(packetType, ResponseType.parsingError, null);
                     return;
