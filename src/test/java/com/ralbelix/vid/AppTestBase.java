@@ -191,9 +191,7 @@ public abstract class AppTestBase {
     }
 
     protected static boolean received(String line) {
-        synchronized (server.requests) {
-            return server.requests.contains(line);
-        }
+        return server.requests.contains(line);
     }
 
     /**

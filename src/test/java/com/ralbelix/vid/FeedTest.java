@@ -82,9 +82,7 @@ public class FeedTest extends AppTestBase {
     }
 
     private static long cdnRequests(String file) {
-        synchronized (server.requests) {
-            return server.requests.stream().filter(r -> r.equals("GET /cdn/video/" + file)).count();
-        }
+        return server.requests.stream().filter(r -> r.equals("GET /cdn/video/" + file)).count();
     }
 
     @Test
