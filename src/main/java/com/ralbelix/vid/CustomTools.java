@@ -290,7 +290,7 @@ public class CustomTools {
      * Reads "<name>nw.mp4" and writes the watermarked "<name>.mp4" under /TipTop on external
      * storage. The logo is scaled to 180x180 px and placed in the bottom-right corner.
      */
-    public static void ApplyWaterMark(ContentData tMain, final Activity activity) {
+    public static void ApplyWaterMark(ContentData contentData, final Activity activity) {
         Bitmap bm_logo = BitmapFactory.decodeResource(activity.getResources(), R.drawable.wm);
         int width = 180;
         int height = 180;
@@ -303,8 +303,8 @@ public class CustomTools {
 
 
         new GPUMp4Composer(
-                Environment.getExternalStorageDirectory() + "/TipTop/" + tMain.getVideoName() + "nw.mp4",
-                Environment.getExternalStorageDirectory() + "/TipTop/" + tMain.getVideoName() + ".mp4")
+                Environment.getExternalStorageDirectory() + "/TipTop/" + contentData.getVideoName() + "nw.mp4",
+                Environment.getExternalStorageDirectory() + "/TipTop/" + contentData.getVideoName() + ".mp4")
                 .filter(filter)
                 .listener(new GPUMp4Composer.Listener() {
                     @Override
@@ -319,17 +319,17 @@ public class CustomTools {
                     public void onCompleted() {
                         activity.runOnUiThread(() -> {
                             HashMap<String, Object> params = new HashMap<>();
-                            params.put("video_type", ContentData.categoryToString(tMain.getCategory()));
-                            params.put("video_length", tMain.getDuration());
-                            params.put("video_id", tMain.getId());
+                            params.put("video_type", ContentData.categoryToString(contentData.getCategory()));
+                            params.put("video_length", contentData.getDuration());
+                            params.put("video_id", contentData.getId());
 
                             Track track = new Track(Track.Action.download);
                             track.setParams(params);
                             track.send();
                             CustomTools.cancelLoader();
-                            deleteNWFile(tMain);
+                            deleteNWFile(contentData);
                             // Registers the new file with the media store so galleries list it.
-                            scanFile(tMain, activity);
+                            scanFile(contentData, activity);
                             CustomTools.showToast(activity, "Video downloaded!");
                         });
                     }
@@ -343,7 +343,7 @@ public class CustomTools {
                     public void onFailed(Exception exception) {
                         activity.runOnUiThread(() -> {
                             try {
-                                deleteNWFile(tMain);
+                                deleteNWFile(contentData);
                                 CustomTools.cancelLoader();
                                 Toast.makeText(activity, "Try Again", Toast.LENGTH_SHORT).show();
                             } catch (Exception e) {
@@ -365,9 +365,9 @@ public class CustomTools {
         }
     }
 
-    public static void scanFile(ContentData tMain, Activity activity) {
+    public static void scanFile(ContentData contentData, Activity activity) {
         MediaScannerConnection.scanFile(activity,
-                new String[]{Environment.getExternalStorageDirectory()+"/TipTop/"+tMain.getVideoName()+".mp4"},
+                new String[]{Environment.getExternalStorageDirectory()+"/TipTop/"+contentData.getVideoName()+".mp4"},
                 null,
                 (path, uri) -> {
                 });

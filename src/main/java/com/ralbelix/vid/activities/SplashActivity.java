@@ -312,7 +312,7 @@ public class SplashActivity extends AppCompatActivity implements NetworkControll
     }
 
     @Override
-    public void onDataChanged(int resultSize, int oldSize) {
+    public void onDataChanged(int startIndex, int count) {
         // This is a one-shot: the listener is removed on the first content change, so later
         // refreshes cannot relaunch.
         GlobalApplication.Instance.getContentController().removeListener(this);

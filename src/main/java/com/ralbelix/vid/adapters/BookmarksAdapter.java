@@ -46,16 +46,16 @@ public class BookmarksAdapter extends RecyclerView.Adapter<BookmarksAdapter.Cust
     @Override
     public void onBindViewHolder(@NonNull CustomViewHolder holder, int position) {
         ContentData contentData = customVideoList.get(position);
-        ImageView ibLogoImage = holder.itemView.findViewById(R.id.jzn);
+        ImageView ivThumbnail = holder.itemView.findViewById(R.id.jzn);
         // Glide.with(context) ties the load to that context's lifecycle rather than the row's.
         // Loading into the same ImageView on a rebind replaces the earlier request.
         RequestBuilder<Drawable> request = Glide.with(this.context)
                 .load(contentData.getThumbnailUrl())
                 .thumbnail(1.0f);
-        request.into(ibLogoImage);
+        request.into(ivThumbnail);
         // position is captured at bind time, so if items move without a rebind, the click reports
         // the old index.
-        ibLogoImage.setOnClickListener((v) -> {
+        ivThumbnail.setOnClickListener((v) -> {
             listener.onVideoTileClicked(customVideoList, position);
         });
     }

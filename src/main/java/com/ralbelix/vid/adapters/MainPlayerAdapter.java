@@ -47,7 +47,7 @@ public class MainPlayerAdapter extends RecyclerView.Adapter<MainPlayerAdapter.Ba
     private HolderListener listener;
     private int width = 0;
     private final ArrayList<ExoPlayer> simpleExoPlayers = new ArrayList<>();   //  Free players, ready for use
-    private final ArrayList<ExoPlayer> simpleExoPlayers2 = new ArrayList<>();  //  All players, for cleanup and release
+    private final ArrayList<ExoPlayer> allSimpleExoPlayers = new ArrayList<>();  //  All players, for cleanup and release
 
     public MainPlayerAdapter(Context contextHolder) {
         super();
@@ -107,7 +107,7 @@ public class MainPlayerAdapter extends RecyclerView.Adapter<MainPlayerAdapter.Ba
         for (int i = 0; i < 8; i++) {
             ExoPlayer temp = createSimpleExoPlayer();
             this.simpleExoPlayers.add(temp);
-            this.simpleExoPlayers2.add(temp);
+            this.allSimpleExoPlayers.add(temp);
         }
     }
 
@@ -127,10 +127,10 @@ public class MainPlayerAdapter extends RecyclerView.Adapter<MainPlayerAdapter.Ba
      * nothing to hand out.
      */
     public void releasePlayers() {
-        for (ExoPlayer mSimpleExoPlayer : simpleExoPlayers2) {
+        for (ExoPlayer mSimpleExoPlayer : allSimpleExoPlayers) {
             mSimpleExoPlayer.release();
         }
-        simpleExoPlayers2.clear();
+        allSimpleExoPlayers.clear();
         simpleExoPlayers.clear();
     }
 
@@ -139,7 +139,7 @@ public class MainPlayerAdapter extends RecyclerView.Adapter<MainPlayerAdapter.Ba
      * list is unchanged.
      */
     public void stopAndCleanAll() {
-        for (ExoPlayer player : simpleExoPlayers2) {
+        for (ExoPlayer player : allSimpleExoPlayers) {
             stopAndCleanPlayer(player);
         }
     }
@@ -401,10 +401,9 @@ public class MainPlayerAdapter extends RecyclerView.Adapter<MainPlayerAdapter.Ba
     }
 
     // Player
-    private void initializePlayer(PlayerView playerView, String videoID, ExoPlayer mSimpleExoPlayer) {
-        // videoID receives the item URL from onBindViewHolder and is parsed as a URI.
+    private void initializePlayer(PlayerView playerView, String url, ExoPlayer mSimpleExoPlayer) {
         playerView.setPlayer(mSimpleExoPlayer);
-        mSimpleExoPlayer.setMediaSource(buildMediaSource(videoID));
+        mSimpleExoPlayer.setMediaSource(buildMediaSource(url));
         mSimpleExoPlayer.prepare();
     }
 

@@ -49,8 +49,8 @@ public class PolicyDialog {
         textContent2.setText(Html.fromHtml(App.getLocales().getString("terms2")));
 
         // Reuses the retryButton id from the layout and relabels it with "accept_title".
-        Button retryButton = dialogView.findViewById(R.id.retryButton);
-        retryButton.setOnClickListener(view -> {
+        Button acceptButton = dialogView.findViewById(R.id.retryButton);
+        acceptButton.setOnClickListener(view -> {
             // Without a listener, accept does nothing and the dialog stays open.
             if (listener!=null) {
                 dialogView.dismiss();
@@ -58,7 +58,7 @@ public class PolicyDialog {
             }
         });
 
-        retryButton.setText(App.getLocales().getString("accept_title"));
+        acceptButton.setText(App.getLocales().getString("accept_title"));
     }
 
     public PolicyDialog setAcceptListener(AcceptListener listener) {

@@ -78,11 +78,11 @@ public class RateUsDialog implements DialogInterface.OnClickListener {
         ratingBar = dialogView.findViewById(R.id.ratingBar);
         ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
-            public void onRatingChanged(RatingBar ratingBar, float v, boolean b) {
+            public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
                 // A rating at or above upperBound (default 4) calls openMarket. Either way the
                 // listener gets the rating truncated, e.g. 3.5 becomes 3, and the dialog closes
                 // after the first change.
-                if (v >= upperBound) {
+                if (rating >= upperBound) {
                     openMarket();
                     if (reviewListener != null)
                         reviewListener.onReview((int) ratingBar.getRating());

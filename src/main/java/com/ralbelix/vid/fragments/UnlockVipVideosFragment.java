@@ -122,27 +122,27 @@ public class UnlockVipVideosFragment extends Fragment {
         gridContainer.setVisibility(View.VISIBLE);
         // Indices of tiles already opened for this video; a tile whose index is listed here starts
         // open.
-        ArrayList<Integer> ints = App.getContent().vipProgressData.progress;
+        ArrayList<Integer> openedTiles = App.getContent().vipProgressData.progress;
 
         gridView = view.findViewById(R.id.flip_grid);
-        int flippedCount = 0;
+        int tileIndex = 0;
         // Rows from countY on and cells from countX on are hidden with GONE. For example, countX 3
         // and countY 2 give tile indices 0 to 5, numbered row by row.
         for(int i = 0; i < ((ViewGroup) gridView).getChildCount(); i++){
             View child = ((ViewGroup) gridView).getChildAt(i);
-            boolean isToDelete = i >= data.countY;
-            if(!isToDelete){
+            boolean isRowToDelete = i >= data.countY;
+            if(!isRowToDelete){
                 child.setVisibility(View.VISIBLE);
                 for(int j = 0; j < ((ViewGroup) child).getChildCount(); j++){
                     View subChild = ((ViewGroup) child).getChildAt(j);
-                    boolean isToDelete2 = j >= data.countX;
-                    if(isToDelete2)
+                    boolean isCellToDelete = j >= data.countX;
+                    if(isCellToDelete)
                         subChild.setVisibility(View.GONE);
                     else{
                         subChild.setVisibility(View.VISIBLE);
-                        boolean contains = ints.contains((Integer) flippedCount);
+                        boolean contains = openedTiles.contains((Integer) tileIndex);
                         FlipItemWrapper wrapper = new FlipItemWrapper(subChild);
-                        wrapper.init(flippedCount, data, contains);
+                        wrapper.init(tileIndex, data, contains);
                         wrapper.setClickListener(clickedWrapper -> {
                             // Taps on an already open tile do nothing, so each tile is charged
                             // only once.
@@ -159,8 +159,8 @@ public class UnlockVipVideosFragment extends Fragment {
                                 }
                             }
                         });
-                        wrappers.put((Integer) flippedCount, wrapper);
-                        flippedCount++;
+                        wrappers.put((Integer) tileIndex, wrapper);
+                        tileIndex++;
                     }
                 }
             }

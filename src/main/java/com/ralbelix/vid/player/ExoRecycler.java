@@ -31,7 +31,7 @@ public class ExoRecycler extends RecyclerView {
    * Running sum of vertical scroll since the last idle state; it is reset to zero whenever
    * scrolling stops.
    */
-  private Integer holderPosition = 0;
+  private Integer scrolledDistance = 0;
 
   private VideoInteractionInterface listener;
   private VideoLoadingListener videoLoadingListener;
@@ -80,16 +80,16 @@ public class ExoRecycler extends RecyclerView {
         super.onScrollStateChanged(recyclerView, newState);
         // The current item is picked and played only after the snap has settled.
         if(newState == RecyclerView.SCROLL_STATE_IDLE) {
-          holderPosition = 0;
+          scrolledDistance = 0;
           refreshCurrentHolder();
           playVideo();
         }
       }
 
       @Override
-      public void onScrolled(RecyclerView recyclerView, int i, int y) {
-        holderPosition = holderPosition + y;
-        super.onScrolled(recyclerView, i, y);
+      public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+        scrolledDistance = scrolledDistance + dy;
+        super.onScrolled(recyclerView, dx, dy);
       }
     });
   }

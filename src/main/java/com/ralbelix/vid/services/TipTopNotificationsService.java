@@ -188,9 +188,9 @@ public class TipTopNotificationsService extends FirebaseMessagingService {
                 notifManager.createNotificationChannel(channel);
             }
         }
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, channelId);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
 
-        mBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
+        builder.setPriority(NotificationCompat.PRIORITY_HIGH);
         // Save message, video and push ids
         Bundle bundle = new Bundle();
         // messageId is stored as a string, while videoId and pushId are stored as ints. Readers
@@ -200,8 +200,8 @@ public class TipTopNotificationsService extends FirebaseMessagingService {
         bundle.putInt("pushId", pushId);
 
         // Start main activity when user clicks on notification
-        Intent mClickIntent = new Intent(this, SplashActivity.class);
-        mClickIntent.putExtras(bundle);
+        Intent clickIntent = new Intent(this, SplashActivity.class);
+        clickIntent.putExtras(bundle);
 
         // Actual flag for API >= 23
         PendingIntent contentIntent;
@@ -209,12 +209,12 @@ public class TipTopNotificationsService extends FirebaseMessagingService {
             // The notification id is the request code, so each notification keeps its own
             // PendingIntent and extras; a push with the same id replaces both.
             // FLAG_IMMUTABLE only exists from API 23.
-            contentIntent = PendingIntent.getActivity(this, notificationId, mClickIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            contentIntent = PendingIntent.getActivity(this, notificationId, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         } else {
-            contentIntent = PendingIntent.getActivity(this, notificationId, mClickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            contentIntent = PendingIntent.getActivity(this, notificationId, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
 
-        mBuilder.setSmallIcon(R.drawable.ic_stat_name)
+        builder.setSmallIcon(R.drawable.ic_stat_name)
                 .setContentText(msg)
                 .setDefaults(Notification.DEFAULT_ALL)
                 .setAutoCancel(true)
@@ -229,16 +229,16 @@ public class TipTopNotificationsService extends FirebaseMessagingService {
             Bitmap largeIconBmp = getBitmapfromUrl(largeUrl);
 
             if(largeIconBmp != null) {
-                mBuilder.setLargeIcon(largeIconBmp);
+                builder.setLargeIcon(largeIconBmp);
             }
         }
         // Add title to notification if it is not empty
         if ((title != null) && (!title.equals("")))
-            mBuilder.setContentTitle(title);
+            builder.setContentTitle(title);
 
 
         // Build Notification
-        Notification notificationBuild = mBuilder.build();
+        Notification notificationBuild = builder.build();
         // The same id replaces an existing notification. Pushes without a numeric "id" all use 0
         // and overwrite each other.
         notifManager.notify(notificationId, notificationBuild);

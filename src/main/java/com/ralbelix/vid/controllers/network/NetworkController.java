@@ -55,7 +55,7 @@ public class NetworkController {
     private Context context;
     private List<RequestWrapper> requests = new ArrayList<>();
     private List<onPacketListener> listeners = new ArrayList<>();
-    private String key;
+    private String token;
     private Integer userId;
     private Gson gson = new Gson();
     private String uuid;
@@ -94,11 +94,11 @@ public class NetworkController {
     }
 
     /**
-     * The token is sent as the Authorization header on every later request. Before this, key is
-     * null and requests go out without the header.
+     * The token is sent as the Authorization header on every later request. Before this, token
+     * is null and requests go out without the header.
      */
     public void setSessionData(String token, Integer userId) {
-        this.key = token;
+        this.token = token;
         this.userId = userId;
     }
 
@@ -123,7 +123,7 @@ public class NetworkController {
         String finalUrl = url;
 
         Logs.Log("sendGet: " + packetType.getValue() + " / " + finalUrl);
-        new HttpGetAsyncTask(finalUrl, key, result -> {
+        new HttpGetAsyncTask(finalUrl, token, result -> {
             Logs.Log("sendGet result " + packetType.getValue() + " / " + result.success + " / " + result.data);
             receive(packetType, result);
         }).execute();
@@ -134,7 +134,7 @@ public class NetworkController {
         String jsonString = gson.toJson(data);
 
         Logs.Log("sendPost: " + packetType.getValue() + " / " + jsonString);
-        new HttpPostAsyncTask(jsonString, url, key, result -> {
+        new HttpPostAsyncTask(jsonString, url, token, result -> {
             Logs.Log("sendPost result: " + packetType.getValue() + " / " + result.success + " / " + result.data);
             receive(packetType, result);
         }).execute();
@@ -144,10 +144,10 @@ public class NetworkController {
      * Collects the declared fields of the class and of every superclass, superclass fields first.
      * Inherited request fields therefore come first in the query.
      */
-    public static List<Field> getFieldsTransistively(Class clazz) {
+    public static List<Field> getFieldsTransitively(Class clazz) {
         List<Field> fields = new ArrayList<>();
         if (clazz.getSuperclass() != null) {
-            fields.addAll(getFieldsTransistively(
+            fields.addAll(getFieldsTransitively(
                     clazz.getSuperclass()));
         }
 
@@ -160,7 +160,7 @@ public class NetworkController {
         Uri.Builder builder = new Uri.Builder();
         Class<?> objClass = data.getClass();
 
-        for (Field field : getFieldsTransistively(objClass)) {
+        for (Field field : getFieldsTransitively(objClass)) {
             // Skips compiler-generated fields, such as an inner class's reference to its outer
             // instance.
             if (field.isSynthetic())
