@@ -73,13 +73,10 @@ public class CustomTools {
      * Locale.ENGLISH keeps the decimal separator a dot. Negative numbers are returned unchanged.
      */
     public static String getReducedNumber(long initialNumber) {
-        Float reduceParam;
         if (initialNumber >= 1000000) {
-            reduceParam = (float) 1000000;
-            return String.format(Locale.ENGLISH,"%.1f",(float)initialNumber / reduceParam).concat("M");
+            return String.format(Locale.ENGLISH,"%.1f",initialNumber / 1000000f).concat("M");
         } else if (initialNumber >= 1000) {
-            reduceParam = (float) 1000;
-            return String.format(Locale.ENGLISH,"%.1f",(float)initialNumber / reduceParam).concat("k");
+            return String.format(Locale.ENGLISH,"%.1f",initialNumber / 1000f).concat("k");
         } else {
             return String.valueOf(initialNumber);
         }
@@ -259,10 +256,9 @@ public class CustomTools {
 
             Intent myIntent = new Intent(Intent.ACTION_SEND);
             myIntent.setType("text/plain");
-            String shareBody = link;
             String shareSub = "TipTop";
             myIntent.putExtra(Intent.EXTRA_SUBJECT, shareSub);
-            myIntent.putExtra(Intent.EXTRA_TEXT, "\nWatch the best of the best video!\n\n" + shareBody + "\n\n");
+            myIntent.putExtra(Intent.EXTRA_TEXT, "\nWatch the best of the best video!\n\n" + link + "\n\n");
             activity.startActivity(Intent.createChooser(myIntent, "Share with"));
             HashMap<String, Object> params = new HashMap<>();
             params.put("video_type", ContentData.categoryToString(contentData.getCategory()));
@@ -402,14 +398,9 @@ public class CustomTools {
                 switch (responseCode) {
                     case InstallReferrerClient.InstallReferrerResponse.OK: {
                         // Connection established.
-                        ReferrerDetails response = null;
                         try {
-                            response = referrerClient.getInstallReferrer();
-                            String referrerUrl = response.getInstallReferrer();
-                            long referrerClickTime = response.getReferrerClickTimestampSeconds();
-                            long appInstallTime = response.getInstallBeginTimestampSeconds();
-                            boolean instantExperienceLaunched = response.getGooglePlayInstantParam();
-                            reflinkListener.onReflink(referrerUrl);
+                            ReferrerDetails response = referrerClient.getInstallReferrer();
+                            reflinkListener.onReflink(response.getInstallReferrer());
                         } catch (RemoteException e) {
                             e.printStackTrace();
                             reflinkListener.onReflink("");
@@ -459,9 +450,7 @@ public class CustomTools {
     public static int getTimezone(){
         GregorianCalendar calendar = new GregorianCalendar();
         TimeZone timeZone = calendar.getTimeZone();
-        int mGMTOffset = timeZone.getRawOffset();
-        int timezone = (int) TimeUnit.HOURS.convert(mGMTOffset, TimeUnit.MILLISECONDS);
-        return timezone;
+        return (int) TimeUnit.HOURS.convert(timeZone.getRawOffset(), TimeUnit.MILLISECONDS);
     }
 
     /**

@@ -7,7 +7,6 @@ import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.TranslateAnimation;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ralbelix.vid.controllers.network.packets.Track;
@@ -142,7 +141,7 @@ public class TutorialHelper {
                 WindowManager.LayoutParams wlp = dialog.getWindow().getAttributes();
                 wlp.windowAnimations = R.style.DialogAnimation;
                 dialog.show();
-                ((RelativeLayout) dialog.findViewById(R.id.root_l_2)).setOnClickListener(view -> {
+                dialog.findViewById(R.id.root_l_2).setOnClickListener(view -> {
                     dialog.dismiss();
                     finishCurrentStep(activity);
                 });

@@ -119,8 +119,7 @@ public class BookmarkActivity extends AppCompatActivity implements VideoTileInte
         // The size before the request is kept so that onDataChanged can tell whether the reply
         // added anything.
         oldSize = customVideoList.size();
-        GetLikedVideos req = new GetLikedVideos();
-        req.setOffset(offset).setLimit(limit).send();
+        new GetLikedVideos().setOffset(offset).setLimit(limit).send();
     }
 
     @Override

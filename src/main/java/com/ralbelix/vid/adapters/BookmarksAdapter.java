@@ -1,7 +1,6 @@
 package com.ralbelix.vid.adapters;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,7 +10,6 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.ralbelix.vid.R;
 import com.ralbelix.vid.data.ContentData;
 import com.ralbelix.vid.interfaces.VideoTileInterface;
@@ -49,10 +47,10 @@ public class BookmarksAdapter extends RecyclerView.Adapter<BookmarksAdapter.Cust
         ImageView ivThumbnail = holder.itemView.findViewById(R.id.jzn);
         // Glide.with(context) ties the load to that context's lifecycle rather than the row's.
         // Loading into the same ImageView on a rebind replaces the earlier request.
-        RequestBuilder<Drawable> request = Glide.with(this.context)
+        Glide.with(this.context)
                 .load(contentData.getThumbnailUrl())
-                .thumbnail(1.0f);
-        request.into(ivThumbnail);
+                .thumbnail(1.0f)
+                .into(ivThumbnail);
         // position is captured at bind time, so if items move without a rebind, the click reports
         // the old index.
         ivThumbnail.setOnClickListener((v) -> {

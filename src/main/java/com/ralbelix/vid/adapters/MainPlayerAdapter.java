@@ -154,9 +154,7 @@ public class MainPlayerAdapter extends RecyclerView.Adapter<MainPlayerAdapter.Ba
     }
 
     private ExoPlayer createSimpleExoPlayer() {
-        ExoPlayer simpleExoPlayer
-                = new ExoPlayer.Builder(contextHolder).build();
-        return simpleExoPlayer;
+        return new ExoPlayer.Builder(contextHolder).build();
     }
 
     @Override
@@ -329,8 +327,6 @@ public class MainPlayerAdapter extends RecyclerView.Adapter<MainPlayerAdapter.Ba
             // be detached and reattached without a rebind.
             videoHolder.startRunnable();
             videoHolder.isActive = true;
-        } else {
-            AdsViewHolder adsHolder = (AdsViewHolder) holder;
         }
         super.onViewAttachedToWindow(holder);
     }

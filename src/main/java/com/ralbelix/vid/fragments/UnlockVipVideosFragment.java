@@ -44,8 +44,7 @@ public class UnlockVipVideosFragment extends Fragment {
     private View gridView;
 
     public static UnlockVipVideosFragment newInstance() {
-        UnlockVipVideosFragment fragment = new UnlockVipVideosFragment();
-        return fragment;
+        return new UnlockVipVideosFragment();
     }
 
     @Override
@@ -140,7 +139,7 @@ public class UnlockVipVideosFragment extends Fragment {
                         subChild.setVisibility(View.GONE);
                     else{
                         subChild.setVisibility(View.VISIBLE);
-                        boolean contains = openedTiles.contains((Integer) tileIndex);
+                        boolean contains = openedTiles.contains(tileIndex);
                         FlipItemWrapper wrapper = new FlipItemWrapper(subChild);
                         wrapper.init(tileIndex, data, contains);
                         wrapper.setClickListener(clickedWrapper -> {
@@ -159,7 +158,7 @@ public class UnlockVipVideosFragment extends Fragment {
                                 }
                             }
                         });
-                        wrappers.put((Integer) tileIndex, wrapper);
+                        wrappers.put(tileIndex, wrapper);
                         tileIndex++;
                     }
                 }
@@ -207,7 +206,6 @@ public class UnlockVipVideosFragment extends Fragment {
      */
     private boolean isCompleted(){
         for(Map.Entry<Integer, FlipItemWrapper> entry : wrappers.entrySet()){
-            Integer _index = entry.getKey();
             if(!entry.getValue().isOpened)
                 return false;
         }

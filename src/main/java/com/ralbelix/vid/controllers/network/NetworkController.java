@@ -120,10 +120,9 @@ public class NetworkController {
     private void sendGet(PacketType packetType, String url, ClientBaseRequest data) {
         // For a GET, the request's fields travel as a query string appended to the path.
         url += getRequestString(data);
-        String finalUrl = url;
 
-        Logs.Log("sendGet: " + packetType.getValue() + " / " + finalUrl);
-        new HttpGetAsyncTask(finalUrl, token, result -> {
+        Logs.Log("sendGet: " + packetType.getValue() + " / " + url);
+        new HttpGetAsyncTask(url, token, result -> {
             Logs.Log("sendGet result " + packetType.getValue() + " / " + result.success + " / " + result.data);
             receive(packetType, result);
         }).execute();
