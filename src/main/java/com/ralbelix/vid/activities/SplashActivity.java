@@ -17,6 +17,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.ralbelix.vid.App;
+import com.ralbelix.vid.BuildConfig;
 import com.ralbelix.vid.CustomTools;
 import com.ralbelix.vid.R;
 import com.ralbelix.vid.application.GlobalApplication;
@@ -189,7 +190,7 @@ public class SplashActivity extends AppCompatActivity implements NetworkControll
         isDynamicAnswered = true;
         String deviceId =  Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         String deviceManufacturer = android.os.Build.MANUFACTURER;
-        String deviceVersion = "7.0";
+        String deviceVersion = BuildConfig.VERSION_NAME;
         String deviceModel = android.os.Build.MODEL;
         // A shared link with an id replaces the install reflink. A "c" parameter in the reflink is
         // checked last, so it overrides both.

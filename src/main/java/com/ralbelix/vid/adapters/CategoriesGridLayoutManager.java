@@ -31,9 +31,9 @@ public class CategoriesGridLayoutManager extends GridLayoutManager {
     public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
         int totalSpace, colCount;
         if (columnWidthChanged && columnWidth > 0) {
-            // 1 is VERTICAL, where columns divide the width. In horizontal orientation they divide
-            // the height.
-            if (getOrientation() == 1) {
+            // In vertical orientation columns divide the width, in horizontal orientation the
+            // height.
+            if (getOrientation() == VERTICAL) {
                 totalSpace = getWidth() - getPaddingRight() - getPaddingLeft();
             } else {
                 totalSpace = getHeight() - getPaddingTop() - getPaddingBottom();

@@ -45,9 +45,9 @@ public class RateUsDialog implements DialogInterface.OnClickListener {
 
     public RateUsDialog(Context context, String email) {
         this.context = context;
-        // Mode 0 is private. disable() opens the same file named after the package, so both share
+        // disable() opens the same file named after the package, so both share
         // the counter and flag keys.
-        this.sharedPrefs = context.getSharedPreferences(context.getPackageName(), 0);
+        this.sharedPrefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         this.supportEmail = email;
     }
 
@@ -109,7 +109,7 @@ public class RateUsDialog implements DialogInterface.OnClickListener {
     }
 
     private void disable() {
-        SharedPreferences sharedPref = context.getSharedPreferences(context.getPackageName(), 0);
+        SharedPreferences sharedPref = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
         editor.putBoolean(SP_DISABLED, true);
         editor.apply();

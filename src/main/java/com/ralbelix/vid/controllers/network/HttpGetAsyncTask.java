@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpRequestBase;
@@ -71,7 +72,7 @@ public class HttpGetAsyncTask extends AsyncTask<String, Void, Void> {
             // pass their body along in data.
             int status = response.getStatusLine().getStatusCode();
 
-            result = new NetworkController.ResponseWrapper(status == 200, builder.toString());
+            result = new NetworkController.ResponseWrapper(status == HttpStatus.SC_OK, builder.toString());
         } catch (IOException e) {
             // On an I/O failure the result is unsuccessful with empty data.
             result = new NetworkController.ResponseWrapper(false, "");
